@@ -187,7 +187,7 @@ public class WarManager {
     }
 
     // Key independent of the order of the two sides.
-    private static String createPairKey(String sideA, String sideB) {
+    static String createPairKey(String sideA, String sideB) {
         String normalizedA = normalizeName(sideA);
         String normalizedB = normalizeName(sideB);
 
