@@ -21,14 +21,19 @@ public class ExampleWorld {
 
     public static void main(String[] args) throws Exception {
         new File(args[0]).mkdirs();
-        write(new File(args[0]), world(
-                new CompoundTag[] {capital(), frontier("Empire South", "Harbour", 0xFFAA0000, "red saltire on black", 200, 0, "Sven",
-                        shared("Bjorn", true, "Sven")), outpost()},
-                war("Kingdom North", "Empire South", 40)));
+        write(new File(args[0]), example());
+    }
+
+    public static CompoundTag example() {
+        return world(new CompoundTag[] {capital(), harbour(), outpost()}, war("Kingdom North", "Empire South", 40));
     }
 
     public static CompoundTag capital() {
         return frontier("Kingdom North", "Capital", NORTH_COLOR, "green cross on white", 0, 0, "Olaf", shared("Anna", true, "Olaf"));
+    }
+
+    public static CompoundTag harbour() {
+        return frontier("Empire South", "Harbour", 0xFFAA0000, "red saltire on black", 200, 0, "Sven", shared("Bjorn", true, "Sven"));
     }
 
     public static CompoundTag outpost() {
@@ -96,9 +101,12 @@ public class ExampleWorld {
             frontier.m_128359_("Banner", banner);
         }
         frontier.m_128365_("CreationPos", NbtUtils.m_129224_(new BlockPos(x + 50, 64, z + 50)));
-        frontier.m_128365_("Vertices", list(NbtUtils.m_129224_(new BlockPos(x, 64, z)), NbtUtils.m_129224_(new BlockPos(x + 100, 64, z)),
-                NbtUtils.m_129224_(new BlockPos(x + 100, 64, z + 100)), NbtUtils.m_129224_(new BlockPos(x, 64, z + 100))));
+        frontier.m_128365_("Vertices", list(vertex(x, z), vertex(x + 100, z), vertex(x + 100, z + 100), vertex(x, z + 100)));
         return frontier;
+    }
+
+    public static CompoundTag vertex(int x, int z) {
+        return NbtUtils.m_129224_(new BlockPos(x, 64, z));
     }
 
     public static CompoundTag war(String sideA, String sideB, long remainingTicks) {
