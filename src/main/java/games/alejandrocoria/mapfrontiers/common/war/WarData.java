@@ -107,6 +107,6 @@ public class WarData {
     }
 
     private static boolean isSide(String side, String name) {
-        return side.equalsIgnoreCase(name.trim());
+        return WarManager.normalizeName(side).equals(WarManager.normalizeName(name));
     }
 }

@@ -198,7 +198,7 @@ public class WarManager {
         return normalizedB + "\u0000" + normalizedA;
     }
 
-    private static String normalizeName(String name) {
+    static String normalizeName(String name) {
         return name.trim().toLowerCase(Locale.ROOT);
     }
 }
