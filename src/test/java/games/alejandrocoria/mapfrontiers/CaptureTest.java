@@ -37,7 +37,7 @@ class CaptureTest extends ServerTest {
     static void assertConquered(FrontierData outpost) {
         assertEquals("Kingdom North", outpost.getName1());
         assertEquals(NORTH_COLOR, outpost.getColor());
-        assertEquals("green cross on white", outpost.getbannerData().pattern);
+        assertEquals("green cross on white", outpost.getBannerData().pattern);
         assertEquals(List.of("Anna manager"), users(outpost));
         assertEquals(uuid("Anna"), outpost.getUsersShared().get(0).getAddedBy());
     }

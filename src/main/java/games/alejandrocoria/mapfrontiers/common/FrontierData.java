@@ -79,7 +79,7 @@ public class FrontierData {
         return banner != null;
     }
 
-    public BannerData getbannerData() {
+    public BannerData getBannerData() {
         return banner;
     }
 

@@ -467,7 +467,7 @@ public class CaptureManager {
         target.setColor(conqueror.getColor());
         
         // Обновляем баннер (флаг)
-        target.setBannerData(conqueror.getbannerData());
+        target.setBannerData(conqueror.getBannerData());
 
         // Сохраняем изменения и оповещаем клиентов
         FrontiersManager.instance.saveData();

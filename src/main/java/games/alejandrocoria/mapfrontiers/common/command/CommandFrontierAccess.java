@@ -595,8 +595,8 @@ public class CommandFrontierAccess {
                 return 0;
             }
 
-            FrontierData.BannerData bannerA = ownFrontier.getbannerData();
-            FrontierData.BannerData bannerB = enemyFrontier.getbannerData();
+            FrontierData.BannerData bannerA = ownFrontier.getBannerData();
+            FrontierData.BannerData bannerB = enemyFrontier.getBannerData();
 
             if (bannerA == null || bannerB == null) {
                 source.m_81352_(Component.m_237113_("Не удалось получить данные одного из баннеров"));
@@ -841,7 +841,7 @@ public class CommandFrontierAccess {
 
             // The banner check comes after the distance check, so a conqueror with no banner gets
             // the distance message first when both fail.
-            if (conquerorFrontier.hasBanner() && conquerorFrontier.getbannerData() != null) {
+            if (conquerorFrontier.hasBanner() && conquerorFrontier.getBannerData() != null) {
 
                 // Only one capture can run per target frontier id.
                 if (CaptureManager.INSTANCE.isCapturing(targetFrontier.getId())) {
