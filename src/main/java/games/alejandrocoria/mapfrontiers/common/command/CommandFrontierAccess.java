@@ -915,7 +915,7 @@ public class CommandFrontierAccess {
 
         FrontierData managerFrontier = null;
 
-        for (java.util.ArrayList<FrontierData> frontiers : FrontiersManager.instance.getAllGlobalFrontiers().values()) {
+        for (ArrayList<FrontierData> frontiers : FrontiersManager.instance.getAllGlobalFrontiers().values()) {
             for (FrontierData frontier : frontiers) {
                 SettingsUserShared shared = frontier.getUserShared(target);
                 if (shared != null && !shared.isPending() && shared.hasAction(SettingsUserShared.Action.UpdateFrontier)) {
@@ -974,7 +974,7 @@ private static int leaveState(CommandSourceStack source) {
             return 0;
         }
 
-        List<FrontierData> stateFrontiers = new java.util.ArrayList<>();
+        List<FrontierData> stateFrontiers = new ArrayList<>();
 
         for (ArrayList<FrontierData> frontiers : FrontiersManager.instance.getAllGlobalFrontiers().values()) {
             for (FrontierData frontier : frontiers) {
@@ -984,7 +984,7 @@ private static int leaveState(CommandSourceStack source) {
             }
         }
 
-        List<FrontierData> changedFrontiers = new java.util.ArrayList<>();
+        List<FrontierData> changedFrontiers = new ArrayList<>();
         int removedAsRegular = 0;
         int removedAsMainManagerTerritories = 0;
         Map<UUID, SettingsUser> affectedLuckPermsPlayers = new HashMap<>();
@@ -1018,7 +1018,7 @@ private static int leaveState(CommandSourceStack source) {
                 frontier.setColor(0xFFFF0000);
 
                 if (frontier.getUsersShared() != null) {
-                    List<SettingsUserShared> toRemove = new java.util.ArrayList<>();
+                    List<SettingsUserShared> toRemove = new ArrayList<>();
 
                     for (SettingsUserShared shared : frontier.getUsersShared()) {
                         if (shared == null || shared.getUser() == null) {
